@@ -1,0 +1,11 @@
+package com.lorreno.dsssdk;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        private string() {}
+        public final static int app_name = 0x7f0e0083;
+    }
+}

@@ -1,0 +1,28 @@
+package com.mm.audiotalk;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class drawable {
+        public static final int ic_launcher = 0x7f07009d;
+
+        private drawable() {
+        }
+    }
+
+    public static final class string {
+        public static final int app_name = 0x7f0e0083;
+
+        private string() {
+        }
+    }
+
+    public static final class style {
+        public static final int AppBaseTheme = 0x7f0f0005;
+        public static final int AppTheme = 0x7f0f0007;
+
+        private style() {
+        }
+    }
+}
