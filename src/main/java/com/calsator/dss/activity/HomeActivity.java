@@ -169,7 +169,6 @@ public class HomeActivity extends BaseActivity {
                             startActivity(intent);
                         }else{
                             toast(R.string.device_channel_null);
-                            mSelectedPositionList.remove(mSelectedPositionList.size()-1);
                         }
                     }
 
@@ -228,7 +227,6 @@ public class HomeActivity extends BaseActivity {
             startActivity(intent);
         }else{
             toast(R.string.device_channel_null);
-            mSelectedPositionList.remove(mSelectedPositionList.size() - 1);
         }
     }
 

@@ -1,0 +1,7 @@
+package com.calsator.dss.event;
+
+/**
+ * Posted on the default EventBus when GroupHelper has loaded the organisation tree.
+ */
+public class LoadGroupCompleteEvent {
+}
