@@ -115,6 +115,7 @@ public class ControlImageStrategy {
 	 */
 	ControlImageStrategy(int type)
 	{
+		mStrategyType = type;
 		if( type == Control_Image_Strategy)
 		{
 			mCEmpty = ControlImageType.Open_Image;;

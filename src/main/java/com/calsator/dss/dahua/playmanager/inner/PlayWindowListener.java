@@ -111,7 +111,7 @@ public class PlayWindowListener extends BaseWindowListener implements IWindowLis
             if(info.getCameraParam() instanceof RTSPCamera)
                 eType = com.android.dahua.playmanager.inner.RtspUtil.changePlayStatus(nErrorCode);
             else if(info.getCameraParam() instanceof DPSRTCamera || info.getCameraParam() instanceof DPSPBCamera)
-                eType = com.android.dahua.playmanager.inner.DssUtil.changePlayStatus(nErrorCode);
+                eType = DssUtil.changePlayStatus(nErrorCode);
             else if(info.getCameraParam() instanceof CloudCamera || info.getCameraParam() instanceof DHHlsCamera)
                 eType = HlsUtil.changePlayStatus(nErrorCode);
             // Any terminal status cancels the pending timeout so that eStatusTimeOut is not
