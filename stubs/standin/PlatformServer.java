@@ -26,8 +26,10 @@
  *   /sdk/devices?handle=&id=..                [{"id","snCode","name"}]
  *   /sdk/states?handle=&device=               [{"id","index","online"}] every channel of the device
  *   /sdk/ptz?handle=&channel=&op=&step=&stop= "OK"; the command is kept (see getPtzCommands)
- *   /sdk/stream?handle=&channel=&streamType=  application/octet-stream: the stream's bytes
- *                                              (streamType 1 main, 2 assist, 3 third)
+ *   /sdk/stream?handle=&channel=&streamType=  application/octet-stream, chunked and live: the
+ *                                              stream's first bytes, then more every ~200 ms until
+ *                                              the client closes or the server stops (streamType 1
+ *                                              main, 2 assist, 3 third)
  *   /sdk/talk?handle=&device=                 "OK"; kept (see getTalkRequests)
  *
  * Run it by hand: java -cp <classes+gson> standin.PlatformServer [sdkPort [webPort]]
@@ -176,6 +178,7 @@ public class PlatformServer {
         channelOnline.put(channelId, online);
     }
 
+    /** Stops both ports; open streams end at once (their connections close). */
     public void stop() {
         if (sdkServer != null) {
             sdkServer.stop(0);
@@ -301,7 +304,7 @@ public class PlatformServer {
         sdkServer.createContext("/sdk/devices", handler(this::devices));
         sdkServer.createContext("/sdk/states", handler(this::states));
         sdkServer.createContext("/sdk/ptz", handler(this::ptz));
-        sdkServer.createContext("/sdk/stream", handler(this::stream));
+        sdkServer.createContext("/sdk/stream", this::stream);
         sdkServer.createContext("/sdk/talk", handler(this::talk));
         sdkServer.setExecutor(executor);
         sdkServer.start();
@@ -354,13 +357,17 @@ public class PlatformServer {
                 } catch (RuntimeException e) {
                     reply = Reply.text(500, String.valueOf(e));
                 }
-                exchange.getResponseHeaders().set("Content-Type", reply.type);
-                exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(reply.body);
-                }
+                send(exchange, reply);
             }
         };
+    }
+
+    private static void send(HttpExchange exchange, Reply reply) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
+        exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply.body);
+        }
     }
 
     static Map<String, List<String>> parseQuery(String rawQuery) {
@@ -596,7 +603,47 @@ public class PlatformServer {
         return Reply.text(200, "OK");
     }
 
-    private Reply stream(Map<String, List<String>> params) throws Refused {
+    /**
+     * Answers on the exchange's own pool thread for as long as the stream lasts: it ends when a
+     * write fails (the client closed) or when stop() closes the connection and interrupts the thread.
+     */
+    private void stream(HttpExchange exchange) throws IOException {
+        String channelId;
+        int streamType;
+        try {
+            Map<String, List<String>> params = parseQuery(exchange.getRequestURI().getRawQuery());
+            streamType = checkStream(params);
+            channelId = param(params, "channel");
+        } catch (Refused e) {
+            send(exchange, Reply.text(e.status, e.getMessage()));
+            return;
+        } catch (RuntimeException e) {
+            send(exchange, Reply.text(500, String.valueOf(e)));
+            return;
+        }
+        streamRequests.add(channelId + ":" + streamType);
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, 0);
+        Random random = new Random((channelId + "#" + streamType).hashCode());
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(streamBytes(channelId, streamType, random));
+            out.flush();
+            byte[] more = new byte[streamLength(streamType)];
+            while (!Thread.currentThread().isInterrupted()) {
+                Thread.sleep(200);
+                random.nextBytes(more);
+                out.write(more);
+                out.flush();
+            }
+        } catch (InterruptedException | IOException e) {
+            // the client closed the stream, or stop() closed the connection and interrupted us
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The stream type asked for, when the stream may be opened. */
+    private int checkStream(Map<String, List<String>> params) throws Refused {
         String user = session(params);
         Channel channel = visibleChannel(user, required(params, "channel"));
         int streamType = intParam(params, "streamType");
@@ -609,16 +656,19 @@ public class PlatformServer {
         if (streamType > streamsOffered(channel.streams)) {
             throw new Refused(409, "channel " + channel.id + " offers no stream " + streamType);
         }
-        streamRequests.add(channel.id + ":" + streamType);
-        return new Reply(200, "application/octet-stream", streamBytes(channel.id, streamType));
+        return streamType;
     }
 
-    /** Some bytes for a stream: a "DAV" header naming the channel, then bytes seeded by it. */
-    static byte[] streamBytes(String channelId, int streamType) {
+    /** The size of the stream's first bytes and of each further part: main 4 KB, assist 2 KB, third 1 KB. */
+    private static int streamLength(int streamType) {
+        return 1024 << (3 - streamType);
+    }
+
+    /** The stream's first bytes: a "DAV" header naming the channel, then bytes from random. */
+    private static byte[] streamBytes(String channelId, int streamType, Random random) {
         byte[] header = ("DAV " + channelId + " stream " + streamType + "\n").getBytes(StandardCharsets.UTF_8);
-        int length = 1024 << (3 - streamType); // main 4 KB, assist 2 KB, third 1 KB
-        byte[] bytes = new byte[Math.max(length, header.length)];
-        new Random((channelId + "#" + streamType).hashCode()).nextBytes(bytes);
+        byte[] bytes = new byte[Math.max(streamLength(streamType), header.length)];
+        random.nextBytes(bytes);
         System.arraycopy(header, 0, bytes, 0, header.length);
         return bytes;
     }

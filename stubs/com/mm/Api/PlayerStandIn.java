@@ -1,10 +1,13 @@
 /*
  * STAND-IN for the player SDK's window player (no decoder, no renderer). For a DPSRTCamera it
- * opens the channel's stream from the platform server stand-in through the SDK session the camera
- * names (DataAdapteeImpl.openRealStream), off the main thread, and reports to the window's
- * listener on the main thread: onStreamStartRequest, then onStreamPlayed, or onPlayerResult with
- * RESULT_PLAY_FAILED when refused. The picture is one colour taken from the stream's bytes.
- * Snapshots write it as a JPEG; a recording writes the stream's bytes and a picture.
+ * opens the channel's live stream from the platform server stand-in through the SDK session the
+ * camera names (DataAdapteeImpl.openRealStream) on a thread of its own, and reports to the window's
+ * listener on the main thread: onStreamStartRequest, then onStreamPlayed once the first bytes came,
+ * or onPlayerResult with RESULT_PLAY_FAILED when refused. The thread goes on reading while the play
+ * is current; when the stream fails or ends (server gone) it reports onNetworkDisconnected. The
+ * picture is one colour taken from the stream's first bytes. Snapshots write it as a JPEG; a
+ * recording writes the first bytes, then the stream's bytes as they come until stopRecord, and a
+ * picture.
  */
 package com.mm.Api;
 
@@ -19,20 +22,26 @@ import com.calsator.dss.view.IWindowListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 
 public class PlayerStandIn {
     /** Result code of a refused play (STATUS_ePlayFailed of the player's status codes). */
     public static final int RESULT_PLAY_FAILED = 4;
+    /** How many of the stream's first bytes make the picture (every stream sends at least 1 KB at once). */
+    private static final int FIRST_BYTES = 1024;
 
     private final int mWindow;
     private final IWindowListener mListener;
     private final Handler mMain = new Handler(Looper.getMainLooper());
-    // Bumped by every play and stop, so that the answer of an older play is dropped
+    // Bumped by every play and stop, so that an older play's thread drops its stream and reports nothing
     private volatile int mGeneration;
-    private byte[] mStream;
+    // The stream's first bytes and picture, set on the main thread once the stream played
+    private byte[] mFirst;
     private Bitmap mFrame;
+    // Written by the reading thread, opened and closed on the main thread: guarded by mRecordLock
+    private final Object mRecordLock = new Object();
     private OutputStream mRecord;
 
     public PlayerStandIn(int window, IWindowListener listener) {
@@ -48,46 +57,129 @@ public class PlayerStandIn {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] stream = null;
-                if (camera instanceof DPSRTCamera) {
-                    DPSRTCameraParam param = ((DPSRTCamera) camera).getCameraParam();
+                InputStream stream = open(camera);
+                if (stream == null) {
+                    post(generation, new Runnable() {
+                        @Override
+                        public void run() {
+                            mListener.onPlayerResult(mWindow, RESULT_PLAY_FAILED, 0);
+                        }
+                    });
+                    return;
+                }
+                try {
+                    read(generation, stream);
+                } finally {
                     try {
-                        stream = DataAdapteeImpl.getInstance().openRealStream(param.getDpHandle(),
-                                param.getCameraID(), param.getStreamType());
-                    } catch (BusinessException e) {
-                        stream = null;
+                        stream.close();
+                    } catch (IOException e) {
+                        // the connection is dropped either way
                     }
                 }
-                final byte[] result = stream;
-                mMain.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (generation != mGeneration) {
-                            return;
-                        }
-                        if (result == null) {
-                            mListener.onPlayerResult(mWindow, RESULT_PLAY_FAILED, 0);
-                            return;
-                        }
-                        mStream = result;
-                        mFrame = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-                        mFrame.eraseColor(0xFF000000 | Arrays.hashCode(result));
-                        mListener.onStreamPlayed(mWindow);
-                    }
-                });
             }
         }, "player-" + mWindow).start();
     }
 
+    /** The camera's stream, null when it is not a DPSRTCamera or the platform refused it. */
+    private static InputStream open(Camera camera) {
+        if (!(camera instanceof DPSRTCamera)) {
+            return null;
+        }
+        DPSRTCameraParam param = ((DPSRTCamera) camera).getCameraParam();
+        try {
+            return DataAdapteeImpl.getInstance().openRealStream(param.getDpHandle(),
+                    param.getCameraID(), param.getStreamType());
+        } catch (BusinessException e) {
+            return null;
+        }
+    }
+
+    /** On the play's thread: the first bytes make the picture, the rest go to the recording. */
+    private void read(final int generation, InputStream stream) {
+        byte[] buffer = new byte[4096];
+        int first = 0;
+        try {
+            int n;
+            while (first < FIRST_BYTES && (n = stream.read(buffer, first, FIRST_BYTES - first)) > 0) {
+                first += n;
+            }
+        } catch (IOException e) {
+            first = 0;
+        }
+        if (first == 0) {
+            // opened but nothing came: the play failed
+            post(generation, new Runnable() {
+                @Override
+                public void run() {
+                    mListener.onPlayerResult(mWindow, RESULT_PLAY_FAILED, 0);
+                }
+            });
+            return;
+        }
+        final byte[] firstBytes = Arrays.copyOf(buffer, first);
+        post(generation, new Runnable() {
+            @Override
+            public void run() {
+                mFirst = firstBytes;
+                mFrame = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+                mFrame.eraseColor(0xFF000000 | Arrays.hashCode(firstBytes));
+                mListener.onStreamPlayed(mWindow);
+            }
+        });
+        try {
+            int n;
+            while ((n = stream.read(buffer)) >= 0 && generation == mGeneration) {
+                record(generation, buffer, n);
+            }
+        } catch (IOException e) {
+            // the connection dropped
+        }
+        // stop() leaves the stream to this thread: a stopped play ends here without a report
+        post(generation, new Runnable() {
+            @Override
+            public void run() {
+                mListener.onNetworkDisconnected(mWindow);
+            }
+        });
+    }
+
+    /** Runs the task on the main thread if the play is still current then. */
+    private void post(final int generation, final Runnable task) {
+        mMain.post(new Runnable() {
+            @Override
+            public void run() {
+                if (generation == mGeneration) {
+                    task.run();
+                }
+            }
+        });
+    }
+
+    /** On the play's thread: appends the bytes to the recording, if one is open for this play. */
+    private void record(int generation, byte[] bytes, int length) {
+        synchronized (mRecordLock) {
+            if (mRecord == null || generation != mGeneration) {
+                return;
+            }
+            try {
+                mRecord.write(bytes, 0, length);
+            } catch (IOException e) {
+                // the recording keeps what it has; stopRecord closes it
+            }
+        }
+    }
+
+    /** Drops the play: its thread closes the stream at its next bytes and reports nothing. */
     public void stop() {
         mGeneration++;
         stopRecord();
-        mStream = null;
+        mFirst = null;
+        mFrame = null;
     }
 
     /** The picture being played, null when nothing plays. */
     public Bitmap getFrame() {
-        return mStream == null ? null : mFrame;
+        return mFrame;
     }
 
     /** 0 when the picture was written to path as a JPEG, -1 otherwise. */
@@ -102,18 +194,22 @@ public class PlayerStandIn {
         }
     }
 
-    /** Writes the stream to videoPath until stopRecord, and the picture to picturePath. */
+    /**
+     * Writes the stream's first bytes, then its bytes as they come until stopRecord, to videoPath,
+     * and the picture to picturePath.
+     */
     public int startRecord(String videoPath, String picturePath) {
-        if (getFrame() == null || mRecord != null) {
-            return -1;
-        }
-        try {
-            mRecord = create(videoPath);
-            mRecord.write(mStream);
-            mRecord.flush();
-        } catch (IOException e) {
-            stopRecord();
-            return -1;
+        synchronized (mRecordLock) {
+            if (getFrame() == null || mRecord != null) {
+                return -1;
+            }
+            try {
+                mRecord = create(videoPath);
+                mRecord.write(mFirst);
+            } catch (IOException e) {
+                stopRecord();
+                return -1;
+            }
         }
         if (snapShot(picturePath) != 0) {
             stopRecord();
@@ -123,17 +219,19 @@ public class PlayerStandIn {
     }
 
     public int stopRecord() {
-        if (mRecord == null) {
-            return -1;
+        synchronized (mRecordLock) {
+            if (mRecord == null) {
+                return -1;
+            }
+            try {
+                mRecord.close();
+            } catch (IOException e) {
+                return -1;
+            } finally {
+                mRecord = null;
+            }
+            return 0;
         }
-        try {
-            mRecord.close();
-        } catch (IOException e) {
-            return -1;
-        } finally {
-            mRecord = null;
-        }
-        return 0;
     }
 
     private static OutputStream create(String path) throws IOException {

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -240,10 +241,25 @@ public class DataAdapteeImpl implements DataAdapterInterface {
         return result;
     }
 
-    /** For the player stand-in: opens the channel's stream for the session handle and returns its bytes. */
-    public byte[] openRealStream(String dpHandle, String cameraId, int streamType) throws BusinessException {
-        return get(baseForHandle(), "/sdk/stream", "handle", dpHandle == null ? "" : dpHandle,
-                "channel", cameraId, "streamType", String.valueOf(streamType));
+    /**
+     * For the player stand-in: opens the channel's live stream for the session handle. Its bytes
+     * go on until the server ends it (then a read fails or ends) or the caller closes it, which
+     * drops the connection. A read waits at most READ_TIMEOUT_MS.
+     */
+    public InputStream openRealStream(String dpHandle, String cameraId, int streamType) throws BusinessException {
+        final HttpURLConnection connection = open(baseForHandle(), "/sdk/stream", "handle",
+                dpHandle == null ? "" : dpHandle, "channel", cameraId, "streamType", String.valueOf(streamType));
+        try {
+            return new FilterInputStream(connection.getInputStream()) {
+                @Override
+                public void close() {
+                    connection.disconnect();
+                }
+            };
+        } catch (IOException e) {
+            connection.disconnect();
+            throw new BusinessException(ERROR_NETWORK, "platform stream lost: " + e);
+        }
     }
 
     /** For the talk stand-in: asks the platform to open a talk with the device for the session handle. */
@@ -282,32 +298,45 @@ public class DataAdapteeImpl implements DataAdapterInterface {
 
     /** GET base+path with the name/value pairs as query; the body of a 200 answer, else BusinessException. */
     private static byte[] get(String base, String path, String... nameValues) throws BusinessException {
+        HttpURLConnection connection = open(base, path, nameValues);
+        try {
+            return readAll(connection.getInputStream());
+        } catch (IOException e) {
+            throw new BusinessException(ERROR_NETWORK, "platform not reachable at " + base + ": " + e);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** GET base+path with the name/value pairs as query; the connection of a 200 answer, else BusinessException. */
+    private static HttpURLConnection open(String base, String path, String... nameValues) throws BusinessException {
         StringBuilder url = new StringBuilder(base).append(path);
         for (int i = 0; i + 1 < nameValues.length; i += 2) {
             url.append(i == 0 ? '?' : '&').append(encode(nameValues[i])).append('=')
                     .append(encode(nameValues[i + 1] == null ? "" : nameValues[i + 1]));
         }
         HttpURLConnection connection = null;
+        int code;
+        byte[] reason;
         try {
             connection = (HttpURLConnection) new URL(url.toString()).openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
             connection.setReadTimeout(READ_TIMEOUT_MS);
             connection.setUseCaches(false);
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                byte[] reason = readAll(connection.getErrorStream());
-                throw new BusinessException(code, "platform refused " + path + ": "
-                        + new String(reason, StandardCharsets.UTF_8));
+            code = connection.getResponseCode();
+            if (code == HttpURLConnection.HTTP_OK) {
+                return connection;
             }
-            return readAll(connection.getInputStream());
+            reason = readAll(connection.getErrorStream());
         } catch (IOException e) {
-            throw new BusinessException(ERROR_NETWORK, "platform not reachable at " + base + ": " + e);
-        } finally {
             if (connection != null) {
                 connection.disconnect();
             }
+            throw new BusinessException(ERROR_NETWORK, "platform not reachable at " + base + ": " + e);
         }
+        connection.disconnect();
+        throw new BusinessException(code, "platform refused " + path + ": " + new String(reason, StandardCharsets.UTF_8));
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

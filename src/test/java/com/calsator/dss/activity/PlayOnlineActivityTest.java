@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -120,7 +121,7 @@ public class PlayOnlineActivityTest extends AppTestBase {
     }
 
     @Test
-    public void playsPausesReplaysAndLinksBack() throws Exception {
+    public void playsPausesReplaysStopsOnNetworkLossAndLinksBack() throws Exception {
         open(PTZ_CHANNEL);
         awaitPlaying();
         assertEquals("一号楼大厅球机", ((TextView) view(R.id.tv_channel_name)).getText().toString());
@@ -142,6 +143,17 @@ public class PlayOnlineActivityTest extends AppTestBase {
         controllerOf(activity).resume();
         awaitPlaying();
         assertEquals(Collections.nCopies(3, PTZ_CHANNEL + ":1"), server.getStreamRequests());
+
+        ShadowToast.reset();
+        server.stop(); // the live stream's connection drops
+        long end = System.currentTimeMillis() + 5000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(app.getString(R.string.play_net_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.mPlayManager.isPlaying(0));
+        assertEquals(View.VISIBLE, cell().getChildAt(3).getVisibility()); // the replay image
 
         view(R.id.tv_area_2).performClick();
         Intent home = nextStarted();
