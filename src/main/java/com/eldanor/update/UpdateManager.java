@@ -13,7 +13,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.gson.Gson;
+import com.calsator.dss.view.GsonSingle;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
@@ -144,7 +144,7 @@ public class UpdateManager {
                 }
                 try (InputStream in = connection.getInputStream();
                      Reader reader = new InputStreamReader(in, "UTF-8")) {
-                    Map<String, Object> info = new Gson().fromJson(reader, new TypeToken<Map<String, Object>>() {
+                    Map<String, Object> info = GsonSingle.getGsonInstance().fromJson(reader, new TypeToken<Map<String, Object>>() {
                     }.getType());
                     if (info == null) {
                         mFailureCode = CODE_PARSE_ERROR;
