@@ -260,6 +260,15 @@ public class PlatformServer {
         return dept == null ? Collections.<String>emptySet() : channelsUnder(dept);
     }
 
+    /** The device, when the user may see it; else a 404 refusal. */
+    private Device visibleDevice(String userName, String deviceId) throws Refused {
+        Device device = devices.get(deviceId);
+        if (device == null || !deviceVisible(userName, deviceId)) {
+            throw new Refused(404, "unknown device " + deviceId);
+        }
+        return device;
+    }
+
     private boolean deviceVisible(String userName, String deviceId) {
         for (String channelId : visibleChannels(userName)) {
             if (channels.get(channelId).deviceId.equals(deviceId)) {
@@ -578,11 +587,7 @@ public class PlatformServer {
 
     private Reply states(Map<String, List<String>> params) throws Refused {
         String user = session(params);
-        String deviceId = required(params, "device");
-        Device device = devices.get(deviceId);
-        if (device == null || !deviceVisible(user, deviceId)) {
-            throw new Refused(404, "unknown device " + deviceId);
-        }
+        Device device = visibleDevice(user, required(params, "device"));
         List<Object> result = new ArrayList<>();
         for (Channel channel : device.channels) {
             Map<String, Object> item = new LinkedHashMap<>();
@@ -675,19 +680,15 @@ public class PlatformServer {
 
     private Reply talk(Map<String, List<String>> params) throws Refused {
         String user = session(params);
-        String deviceId = required(params, "device");
-        Device device = devices.get(deviceId);
-        if (device == null || !deviceVisible(user, deviceId)) {
-            throw new Refused(404, "unknown device " + deviceId);
-        }
+        Device device = visibleDevice(user, required(params, "device"));
         boolean online = false;
         for (Channel channel : device.channels) {
             online |= channelOnline.get(channel.id);
         }
         if (!online) {
-            throw new Refused(409, "device " + deviceId + " is offline");
+            throw new Refused(409, "device " + device.id + " is offline");
         }
-        talkRequests.add(deviceId);
+        talkRequests.add(device.id);
         return Reply.text(200, "OK");
     }
 }
