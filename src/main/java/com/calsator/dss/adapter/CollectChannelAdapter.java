@@ -5,25 +5,32 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.android.business.entity.ChannelInfo;
 import com.calsator.dss.database.ChannelBean;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the favourite channels, in the rows of DeviceChannelAdapter.
+ * Adapter for the favourite channels; GroupListAdapter draws each row from the channel that the
+ * favourite stands for.
  */
 public class CollectChannelAdapter extends BaseAdapter {
 
-    private Context context;
+    private GroupListAdapter mRows;
     private List<ChannelBean> mDataSet = new ArrayList<>();
 
     public CollectChannelAdapter(Context context) {
-        this.context = context;
+        mRows = new GroupListAdapter(context);
     }
 
     public void setDataSet(List<ChannelBean> data) {
         mDataSet = data;
+        List<ChannelInfo> channels = new ArrayList<>();
+        for (int i = 0; i < getCount(); i++) {
+            channels.add(getItem(i).newChannelInfo());
+        }
+        mRows.setDataSet(channels);
     }
 
     @Override
@@ -43,6 +50,6 @@ public class CollectChannelAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return DeviceChannelAdapter.getChannelView(context, convertView, getItem(position).newChannelInfo(), false);
+        return mRows.getView(position, convertView, parent);
     }
 }
