@@ -59,12 +59,7 @@ public class PlayerStandIn {
             public void run() {
                 InputStream stream = open(camera);
                 if (stream == null) {
-                    post(generation, new Runnable() {
-                        @Override
-                        public void run() {
-                            mListener.onPlayerResult(mWindow, RESULT_PLAY_FAILED, 0);
-                        }
-                    });
+                    postPlayFailed(generation);
                     return;
                 }
                 try {
@@ -108,12 +103,7 @@ public class PlayerStandIn {
         }
         if (first == 0) {
             // opened but nothing came: the play failed
-            post(generation, new Runnable() {
-                @Override
-                public void run() {
-                    mListener.onPlayerResult(mWindow, RESULT_PLAY_FAILED, 0);
-                }
-            });
+            postPlayFailed(generation);
             return;
         }
         final byte[] firstBytes = Arrays.copyOf(buffer, first);
@@ -151,6 +141,15 @@ public class PlayerStandIn {
                 if (generation == mGeneration) {
                     task.run();
                 }
+            }
+        });
+    }
+
+    private void postPlayFailed(int generation) {
+        post(generation, new Runnable() {
+            @Override
+            public void run() {
+                mListener.onPlayerResult(mWindow, RESULT_PLAY_FAILED, 0);
             }
         });
     }
