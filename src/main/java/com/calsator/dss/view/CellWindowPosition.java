@@ -36,126 +36,126 @@ public class CellWindowPosition
 	private Rect getSixteenCellWindowRect(int nIndex, Rect pageViewRect  )
 	{
 		Rect rect = new Rect();
-		// One column width plus pageViewRect.left. On a page (0,0,400,400) the step is 100, so
-		// index 5 gives (100,100,200,200). Integer division drops the remainder: on a 402-wide
-		// page the last column still ends at 400.
-		int surfaceWidth = (pageViewRect.right - pageViewRect.left)/4 + (int)pageViewRect.left;
-		int surfaceHeight = (pageViewRect.bottom - pageViewRect.top)/4 + (int)pageViewRect.top;
+		// One column width. On a page (0,0,400,400) the step is 100, so index 5 gives
+		// (100,100,200,200). Integer division drops the remainder: on a 402-wide page the last
+		// column still ends at 400.
+		int surfaceWidth = (pageViewRect.right - pageViewRect.left)/4;
+		int surfaceHeight = (pageViewRect.bottom - pageViewRect.top)/4;
 		
-		// left/top add the page offset, right/bottom are built from the cell steps only
+		// every edge is the page offset plus whole cell steps
 		int l,r,t,b;
 		switch(nIndex )
 		{
 			case 0:
 				l = (int)pageViewRect.left + surfaceWidth*0;
-				r = surfaceWidth + surfaceWidth*0;
+				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*0;
 				t = (int)pageViewRect.top;
-				b = surfaceHeight;
+				b = (int)pageViewRect.top + surfaceHeight;
 				rect.set(l,t,r,b);
 				break;
 			case 1:
 				l = (int)pageViewRect.left + surfaceWidth*1;
-				r = surfaceWidth + surfaceWidth*1;
+				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*1;
 				t = (int)pageViewRect.top;
-				b = surfaceHeight;
+				b = (int)pageViewRect.top + surfaceHeight;
 				rect.set(l,t,r,b);
 				break;
 			case 2:
 				l = (int)pageViewRect.left + surfaceWidth*2;
-				r = surfaceWidth + surfaceWidth*2;
+				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*2;
 				t = (int)pageViewRect.top;
-				b = surfaceHeight;
+				b = (int)pageViewRect.top + surfaceHeight;
 				rect.set(l,t,r,b);
 				break;
 			case 3:
 				l = (int)pageViewRect.left + surfaceWidth*3;
-				r = surfaceWidth + surfaceWidth*3;
+				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*3;
 				t = (int)pageViewRect.top;
-				b = surfaceHeight;
+				b = (int)pageViewRect.top + surfaceHeight;
 				rect.set(l,t,r,b);
 				break;
 			case 4:
 				l = (int)pageViewRect.left + surfaceWidth*0;
-				r = surfaceWidth + surfaceWidth*0;
+				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*0;
 				t = (int)pageViewRect.top + surfaceHeight*1;
-				b = surfaceHeight + surfaceHeight*1;
+				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*1;
 				rect.set(l,t,r,b);
 				break;
 			case 5:
 				l = (int)pageViewRect.left + surfaceWidth*1;
-				r = surfaceWidth + surfaceWidth*1;
+				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*1;
 				t = (int)pageViewRect.top + surfaceHeight*1;
-				b = surfaceHeight + surfaceHeight*1;
+				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*1;
 				rect.set(l,t,r,b);
 				break;
 			case 6:
 				l = (int)pageViewRect.left + surfaceWidth*2;
-				r = surfaceWidth + surfaceWidth*2;
+				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*2;
 				t = (int)pageViewRect.top + surfaceHeight*1;
-				b = surfaceHeight + surfaceHeight*1;
+				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*1;
 				rect.set(l,t,r,b);
 				break;
 			case 7:
 				l = (int)pageViewRect.left + surfaceWidth*3;
-				r = surfaceWidth + surfaceWidth*3;
+				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*3;
 				t = (int)pageViewRect.top + surfaceHeight*1;
-				b = surfaceHeight + surfaceHeight*1;
+				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*1;
 				rect.set(l,t,r,b);
 				break;
 			case 8:
 				l = (int)pageViewRect.left + surfaceWidth*0;
-				r = surfaceWidth + surfaceWidth*0;
+				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*0;
 				t = (int)pageViewRect.top + surfaceHeight*2;
-				b = surfaceHeight + surfaceHeight*2;
+				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*2;
 				rect.set(l,t,r,b);
 				break;
 			case 9:
 				l = (int)pageViewRect.left + surfaceWidth*1;
-				r = surfaceWidth + surfaceWidth*1;
+				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*1;
 				t = (int)pageViewRect.top + surfaceHeight*2;
-				b = surfaceHeight + surfaceHeight*2;
+				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*2;
 				rect.set(l,t,r,b);
 				break;
 			case 10:
 				l = (int)pageViewRect.left + surfaceWidth*2;
-				r = surfaceWidth + surfaceWidth*2;
+				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*2;
 				t = (int)pageViewRect.top + surfaceHeight*2;
-				b = surfaceHeight + surfaceHeight*2;
+				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*2;
 				rect.set(l,t,r,b);
 				break;
 			case 11:
 				l = (int)pageViewRect.left + surfaceWidth*3;
-				r = surfaceWidth + surfaceWidth*3;
+				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*3;
 				t = (int)pageViewRect.top + surfaceHeight*2;
-				b = surfaceHeight + surfaceHeight*2;
+				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*2;
 				rect.set(l,t,r,b);
 				break;
 			case 12:
 				l = (int)pageViewRect.left + surfaceWidth*0;
-				r = surfaceWidth + surfaceWidth*0;
+				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*0;
 				t = (int)pageViewRect.top + surfaceHeight*3;
-				b = surfaceHeight + surfaceHeight*3;
+				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*3;
 				rect.set(l,t,r,b);
 				break;
 			case 13:
 				l = (int)pageViewRect.left + surfaceWidth*1;
-				r = surfaceWidth + surfaceWidth*1;
+				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*1;
 				t = (int)pageViewRect.top + surfaceHeight*3;
-				b = surfaceHeight + surfaceHeight*3;
+				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*3;
 				rect.set(l,t,r,b);
 				break;
 			case 14:
 				l = (int)pageViewRect.left + surfaceWidth*2;
-				r = surfaceWidth + surfaceWidth*2;
+				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*2;
 				t = (int)pageViewRect.top + surfaceHeight*3;
-				b = surfaceHeight + surfaceHeight*3;
+				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*3;
 				rect.set(l,t,r,b);
 				break;
 			case 15:
 				l = (int)pageViewRect.left + surfaceWidth*3;
-				r = surfaceWidth + surfaceWidth*3;
+				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*3;
 				t = (int)pageViewRect.top + surfaceHeight*3;
-				b = surfaceHeight + surfaceHeight*3;
+				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*3;
 				rect.set(l,t,r,b);
 				break;	
 			default:
@@ -175,8 +175,8 @@ public class CellWindowPosition
 	private Rect getSixCellWindowRect(int nIndex, Rect pageViewRect  )
 	{
 		Rect rect = new Rect();
-		int surfaceWidth = (pageViewRect.right - pageViewRect.left)/3 + (int)pageViewRect.left;
-		int surfaceHeight = (pageViewRect.bottom - pageViewRect.top)/3 + (int)pageViewRect.top;
+		int surfaceWidth = (pageViewRect.right - pageViewRect.left)/3;
+		int surfaceHeight = (pageViewRect.bottom - pageViewRect.top)/3;
 		
 		int l,r,t,b;
 		switch( nIndex )
@@ -185,44 +185,44 @@ public class CellWindowPosition
 			l = pageViewRect.left+surfaceWidth*0;
 			// Factor 1 on the step gives two steps, so the large cell spans two columns and two
 			// rows. On (0,0,300,300) this is (0,0,200,200), and index 1 is (200,0,300,100).
-			r = surfaceWidth + surfaceWidth*1;
+			r = pageViewRect.left + surfaceWidth + surfaceWidth*1;
 			t = pageViewRect.top;
-			b = surfaceHeight + surfaceHeight*1;
+			b = pageViewRect.top + surfaceHeight + surfaceHeight*1;
 			rect.set(l,t,r,b);
 			break;
 		case 1:
 			l = pageViewRect.left+surfaceWidth*2;
-			r = surfaceWidth + surfaceWidth*2;
+			r = pageViewRect.left + surfaceWidth + surfaceWidth*2;
 			t = pageViewRect.top;
-			b = surfaceHeight;
+			b = pageViewRect.top + surfaceHeight;
 			rect.set(l,t,r,b);
 			break;
 		case 2:
 			l = pageViewRect.left+surfaceWidth*2;
-			r = surfaceWidth + surfaceWidth*2;
+			r = pageViewRect.left + surfaceWidth + surfaceWidth*2;
 			t = pageViewRect.top+surfaceHeight*1;
-			b = surfaceHeight + surfaceHeight*1;
+			b = pageViewRect.top + surfaceHeight + surfaceHeight*1;
 			rect.set(l,t,r,b);
 			break;
 		case 3:
 			l = pageViewRect.left+surfaceWidth*0;
-			r = surfaceWidth + surfaceWidth*0;
+			r = pageViewRect.left + surfaceWidth + surfaceWidth*0;
 			t = pageViewRect.top+surfaceHeight*2;
-			b = surfaceHeight + surfaceHeight*2;
+			b = pageViewRect.top + surfaceHeight + surfaceHeight*2;
 			rect.set(l,t,r,b);
 			break;
 		case 4:
 			l = pageViewRect.left+surfaceWidth*1;
-			r = surfaceWidth + surfaceWidth*1;
+			r = pageViewRect.left + surfaceWidth + surfaceWidth*1;
 			t = pageViewRect.top+surfaceHeight*2;
-			b = surfaceHeight + surfaceHeight*2;
+			b = pageViewRect.top + surfaceHeight + surfaceHeight*2;
 			rect.set(l,t,r,b);
 			break;
 		case 5:
 			l = pageViewRect.left+surfaceWidth*2;
-			r = surfaceWidth + surfaceWidth*2;
+			r = pageViewRect.left + surfaceWidth + surfaceWidth*2;
 			t = pageViewRect.top+surfaceHeight*2;
-			b = surfaceHeight + surfaceHeight*2;
+			b = pageViewRect.top + surfaceHeight + surfaceHeight*2;
 			rect.set(l,t,r,b);
 			break;
 		default:
@@ -239,8 +239,8 @@ public class CellWindowPosition
 	private Rect getEightCellWindowRect(int nIndex, Rect pageViewRect  )
 	{
 		Rect rect = new Rect();
-		int surfaceWidth = (pageViewRect.right - pageViewRect.left)/4 +pageViewRect.left;
-		int surfaceHeight = (pageViewRect.bottom - pageViewRect.top)/4  + pageViewRect.top;
+		int surfaceWidth = (pageViewRect.right - pageViewRect.left)/4;
+		int surfaceHeight = (pageViewRect.bottom - pageViewRect.top)/4;
 		
 		int l,r,t,b;
 		switch( nIndex )
@@ -252,57 +252,57 @@ public class CellWindowPosition
 				rect.set(
 						pageViewRect.left + surfaceWidth*0,
 						pageViewRect.top,
-						surfaceWidth + surfaceWidth*2,
-						surfaceHeight + surfaceHeight*2);
+						pageViewRect.left + surfaceWidth + surfaceWidth*2,
+						pageViewRect.top + surfaceHeight + surfaceHeight*2);
 				break;
 				
 			case 1:
 				l = pageViewRect.left+surfaceWidth*3;
-				r = surfaceWidth+surfaceWidth*3;
+				r = pageViewRect.left+surfaceWidth+surfaceWidth*3;
 				t = pageViewRect.top;
-				b = surfaceHeight;
+				b = pageViewRect.top+surfaceHeight;
 				rect.set(l,t,r,b);
 				break;
 			case 2:
 				l = pageViewRect.left+surfaceWidth*3;
-				r = surfaceWidth+surfaceWidth*3;
+				r = pageViewRect.left+surfaceWidth+surfaceWidth*3;
 				t = pageViewRect.top + surfaceHeight;
-				b = surfaceHeight*1+surfaceHeight;
+				b = pageViewRect.top+surfaceHeight*1+surfaceHeight;
 				rect.set(l,t,r,b);
 				break;
 			case 3:
 				l = pageViewRect.left+surfaceWidth*3;
-				r = surfaceWidth+surfaceWidth*3;
+				r = pageViewRect.left+surfaceWidth+surfaceWidth*3;
 				t = pageViewRect.top + surfaceHeight*2;
-				b = surfaceHeight+surfaceHeight*2;
+				b = pageViewRect.top+surfaceHeight+surfaceHeight*2;
 				rect.set(l,t,r,b);
 				break;
 			case 4:
 				l = pageViewRect.left+surfaceWidth*0;
-				r = surfaceWidth+surfaceWidth*0;
+				r = pageViewRect.left+surfaceWidth+surfaceWidth*0;
 				t = pageViewRect.top + surfaceHeight*3;
-				b = surfaceHeight+surfaceHeight*3;
+				b = pageViewRect.top+surfaceHeight+surfaceHeight*3;
 				rect.set(l,t,r,b);
 				break;
 			case 5:
 				l = pageViewRect.left+surfaceWidth*1;
-				r = surfaceWidth+surfaceWidth*1;
+				r = pageViewRect.left+surfaceWidth+surfaceWidth*1;
 				t = pageViewRect.top + surfaceHeight*3;
-				b = surfaceHeight+surfaceHeight*3;
+				b = pageViewRect.top+surfaceHeight+surfaceHeight*3;
 				rect.set(l,t,r,b);
 				break;
 			case 6:
 				l = pageViewRect.left+surfaceWidth*2;
-				r = surfaceWidth+surfaceWidth*2;
+				r = pageViewRect.left+surfaceWidth+surfaceWidth*2;
 				t = pageViewRect.top + surfaceHeight*3;
-				b = surfaceHeight+surfaceHeight*3;
+				b = pageViewRect.top+surfaceHeight+surfaceHeight*3;
 				rect.set(l,t,r,b);
 				break;
 			case 7:
 				l = pageViewRect.left+surfaceWidth*3;
-				r = surfaceWidth+surfaceWidth*3;
+				r = pageViewRect.left+surfaceWidth+surfaceWidth*3;
 				t = pageViewRect.top + surfaceHeight*3;
-				b = surfaceHeight+surfaceHeight*3;
+				b = pageViewRect.top+surfaceHeight+surfaceHeight*3;
 				rect.set(l,t,r,b);
 				break;
 				
@@ -319,76 +319,76 @@ public class CellWindowPosition
 	private Rect getNineCellWindowRect(int nIndex, Rect pageViewRect  )
 	{
 		Rect rect = new Rect();
-		int surfaceWidth = (pageViewRect.right - pageViewRect.left)/3 + pageViewRect.left;
-		int surfaceHeight = (pageViewRect.bottom - pageViewRect.top)/3 + pageViewRect.top;
+		int surfaceWidth = (pageViewRect.right - pageViewRect.left)/3;
+		int surfaceHeight = (pageViewRect.bottom - pageViewRect.top)/3;
 		
 		int l,r,t,b;
 		switch( nIndex )
 		{
 		case 0:
 			l = pageViewRect.left + surfaceWidth*0;
-			r = surfaceWidth + surfaceWidth*0;
+			r = pageViewRect.left + surfaceWidth + surfaceWidth*0;
 			t = pageViewRect.top;
-			b = surfaceHeight;
+			b = pageViewRect.top + surfaceHeight;
 			rect.set(l,t,r,b);
 			break;
 		case 1:
 		
 			l = pageViewRect.left + surfaceWidth*1;
-			r = surfaceWidth + surfaceWidth*1;
+			r = pageViewRect.left + surfaceWidth + surfaceWidth*1;
 			t = pageViewRect.top;
-			b = surfaceHeight;
+			b = pageViewRect.top + surfaceHeight;
 			rect.set(l,t,r,b);
 			break;
 		case 2 :
 			l = pageViewRect.left + surfaceWidth*2;
-			r = surfaceWidth + surfaceWidth*2;
+			r = pageViewRect.left + surfaceWidth + surfaceWidth*2;
 			t = pageViewRect.top;
-			b = surfaceHeight;
+			b = pageViewRect.top + surfaceHeight;
 			rect.set(l,t,r,b);
 			break;
 			
 		case 3:
 			l = pageViewRect.left + surfaceWidth*0;
-			r = surfaceWidth + surfaceWidth*0;
+			r = pageViewRect.left + surfaceWidth + surfaceWidth*0;
 			t = pageViewRect.top + surfaceHeight*1;
-			b = surfaceHeight + surfaceHeight*1;
+			b = pageViewRect.top + surfaceHeight + surfaceHeight*1;
 			rect.set(l,t,r,b);
 			break;
 		case 4 :
 			l = pageViewRect.left + surfaceWidth*1;
-			r = surfaceWidth + surfaceWidth*1;
+			r = pageViewRect.left + surfaceWidth + surfaceWidth*1;
 			t = pageViewRect.top + surfaceHeight*1;
-			b = surfaceHeight + surfaceHeight*1;
+			b = pageViewRect.top + surfaceHeight + surfaceHeight*1;
 			rect.set(l,t,r,b);
 			break;
 		case 5 :
 			l = pageViewRect.left + surfaceWidth*2;
-			r = surfaceWidth + surfaceWidth*2;
+			r = pageViewRect.left + surfaceWidth + surfaceWidth*2;
 			t = pageViewRect.top + surfaceHeight*1;
-			b = surfaceHeight + surfaceHeight*1;
+			b = pageViewRect.top + surfaceHeight + surfaceHeight*1;
 			rect.set(l,t,r,b);
 			break;
 			
 		case 6:
 			l = pageViewRect.left + surfaceWidth*0;
-			r = surfaceWidth + surfaceWidth*0;
+			r = pageViewRect.left + surfaceWidth + surfaceWidth*0;
 			t = pageViewRect.top + surfaceHeight*2;
-			b = surfaceHeight + surfaceHeight*2;
+			b = pageViewRect.top + surfaceHeight + surfaceHeight*2;
 			rect.set(l,t,r,b);
 			break;
 		case 7:
 			l = pageViewRect.left + surfaceWidth*1;
-			r = surfaceWidth + surfaceWidth*1;
+			r = pageViewRect.left + surfaceWidth + surfaceWidth*1;
 			t = pageViewRect.top + surfaceHeight*2;
-			b = surfaceHeight + surfaceHeight*2;
+			b = pageViewRect.top + surfaceHeight + surfaceHeight*2;
 			rect.set(l,t,r,b);
 			break;
 		case 8:
 			l = pageViewRect.left + surfaceWidth*2;
-			r = surfaceWidth + surfaceWidth*2;
+			r = pageViewRect.left + surfaceWidth + surfaceWidth*2;
 			t = pageViewRect.top + surfaceHeight*2;
-			b = surfaceHeight + surfaceHeight*2;
+			b = pageViewRect.top + surfaceHeight + surfaceHeight*2;
 			rect.set(l,t,r,b);
 			break;
 		default:

@@ -23,6 +23,17 @@ public class CellWindowPositionTest {
     }
 
     @Test
+    public void cellsOfAnOffsetPageStayInsideIt() {
+        Rect offset = new Rect(100, 50, 500, 450);
+        assertEquals(new Rect(200, 150, 300, 250), new CellWindowPosition(16).getCellWindowRect(5, offset));
+        assertEquals(new Rect(100, 50, 400, 350), new CellWindowPosition(8).getCellWindowRect(0, offset));
+        assertEquals(new Rect(400, 350, 500, 450), new CellWindowPosition(8).getCellWindowRect(7, offset));
+        Rect square = new Rect(30, 60, 330, 360);
+        assertEquals(new Rect(30, 60, 230, 260), new CellWindowPosition(6).getCellWindowRect(0, square));
+        assertEquals(new Rect(130, 160, 230, 260), new CellWindowPosition(9).getCellWindowRect(4, square));
+    }
+
+    @Test
     public void unsupportedCountHasNoLayout() {
         assertNull(new CellWindowPosition(2).getCellWindowRect(0, page));
     }
