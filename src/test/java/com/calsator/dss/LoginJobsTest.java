@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.InputType;
 import android.widget.EditText;
@@ -75,6 +76,9 @@ public class LoginJobsTest extends AppTestBase {
         config.findViewById(R.id.common_title_save).performClick();
         assertEquals("请填写ip和端口", ShadowToast.getTextOfLatestToast());
         ((EditText) config.findViewById(R.id.ip_edit)).setText("127.0.0.1");
+        ((EditText) config.findViewById(R.id.port_edit)).setText("90o0");
+        config.findViewById(R.id.common_title_save).performClick();
+        assertEquals("设置ip失败", ShadowToast.getTextOfLatestToast());
         ((EditText) config.findViewById(R.id.port_edit)).setText("9000");
         config.findViewById(R.id.common_title_save).performClick();
         assertEquals("127.0.0.1", pref("ip"));
@@ -96,6 +100,20 @@ public class LoginJobsTest extends AppTestBase {
         await(login::isFinishing);
         assertEquals("登陆失败", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void linksWithReservedCharactersInUserAndPasswordLogIn() throws Exception {
+        String query = "?ip=127.0.0.1&port=" + server.getSdkPort() + "&username=ops%20team&password=ops%231%262&webPort="
+                + server.getWebPort();
+        LoginActivity login = start(LoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("dss://login" + query)));
+        await(() -> pref("USER_GROUPID") != null || login.isFinishing());
+        assertEquals("001", pref("USER_GROUPID"));
+
+        PreferencesHelper.getInstance(app).set("USER_GROUPID", null);
+        HomeActivity home = start(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("dss://home" + query)));
+        await(() -> pref("USER_GROUPID") != null || home.isFinishing());
+        assertEquals("001", pref("USER_GROUPID"));
     }
 
     @Test

@@ -48,6 +48,7 @@ import com.calsator.dss.utils.LogUtil;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -512,7 +513,7 @@ public class HomeActivity extends BaseActivity {
     private int checkUser(){
         try{
             String api = "/admin/rest/userlogin/trylogin";
-            URL url = new URL("http://" + mIp + ":" + mWebPort + api +"?loginName="+mUserName+"&password="+ Des.getDESInstance().strEnc(mPassword,mUserName,"dahua","qq3j")+"&loginSerName="+mIp);
+            URL url = new URL("http://" + mIp + ":" + mWebPort + api +"?loginName="+URLEncoder.encode(mUserName,"UTF-8")+"&password="+ URLEncoder.encode(Des.getDESInstance().strEnc(mPassword,mUserName,"dahua","qq3j"),"UTF-8")+"&loginSerName="+mIp);
             LogUtil.i(TAG,"url="+"http://" + mIp + ":" + mWebPort + api);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
@@ -521,6 +522,7 @@ public class HomeActivity extends BaseActivity {
             /* 连接服务器 */
             int code=conn.getResponseCode();
             LogUtil.i(TAG,"code="+code);
+            conn.disconnect();
             return code;
         }catch (Exception e){
             e.printStackTrace();

@@ -31,6 +31,7 @@ import com.calsator.dss.utils.LogUtil;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class LoginActivity extends BaseActivity {
 
@@ -97,7 +98,7 @@ public class LoginActivity extends BaseActivity {
 
     private int checkUser() {
         try {
-            URL url = new URL("http://" + mIp + ":" + mWebPort + "/admin/rest/userlogin/trylogin?loginName=" + mUserName + "&password=" + mPassword + "&loginSerName=" + mIp);
+            URL url = new URL("http://" + mIp + ":" + mWebPort + "/admin/rest/userlogin/trylogin?loginName=" + URLEncoder.encode(mUserName, "UTF-8") + "&password=" + URLEncoder.encode(mPassword, "UTF-8") + "&loginSerName=" + mIp);
             // the query carries the password, so only the address part is logged
             LogUtil.i(TAG, "url=" + url.getProtocol() + "://" + url.getAuthority() + url.getPath());
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -105,6 +106,7 @@ public class LoginActivity extends BaseActivity {
             urlConnection.setConnectTimeout(10000);
             int code = urlConnection.getResponseCode();
             LogUtil.i(TAG, "code=" + code);
+            urlConnection.disconnect();
             return code;
         } catch (Exception e) {
             e.printStackTrace();
@@ -149,7 +151,7 @@ public class LoginActivity extends BaseActivity {
 
                 mIvLoginCodeview.setSelected(!mIvLoginCodeview.isSelected());
                 if (mIvLoginCodeview.isSelected()) {
-                    mPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD |
+                    mPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT |
                             InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT |

@@ -73,7 +73,7 @@ public class LoginConfigActivity extends AppCompatActivity {
                 PreferencesHelper.getInstance(getApplicationContext()).set("ip",mIpStr);
                 PreferencesHelper.getInstance(getApplicationContext()).set("port",mPortStr);
                 finish();
-            } catch (BusinessException e) {
+            } catch (BusinessException | NumberFormatException e) {
                 e.printStackTrace();
                 Toast.makeText(this,"设置ip失败",Toast.LENGTH_SHORT).show();
             }
