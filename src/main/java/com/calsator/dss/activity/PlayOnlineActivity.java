@@ -384,7 +384,7 @@ public class PlayOnlineActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onPTZZooming(int winIndex, float scale, PtzOperation oprType, PtzZoomState state) {
             LogUtil.d(TAG, "onPTZZooming oprType:" + (oprType == null ? "nul" : oprType.toString()) + " state:" + (state == null ? "nul" : state.toString()) + " scale:" + scale);
-            LogUtil.i(TAG, "onPTZZooming===scale=" + scale + ",oprType=" + oprType.name() + ",state=" + state.name());
+            LogUtil.i(TAG, "onPTZZooming===scale=" + scale + ",oprType=" + oprType + ",state=" + state);
             sendPTZOperation(getPtzOperation(oprType), state == PtzZoomState.zoomEnd);// 松开是响应事件
         }
     };
@@ -411,6 +411,8 @@ public class PlayOnlineActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         LogUtil.i(TAG, "onDestroy");
         super.onDestroy();
+        // Status messages still queued are dropped, as they would use the released player.
+        mPlayOnlineHander.removeCallbacksAndMessages(null);
         if (mPlayManager != null) {
             // The player is released and the field is cleared, so it is not used after destroy.
             mPlayManager.uninit();
@@ -933,7 +935,7 @@ public class PlayOnlineActivity extends BaseActivity implements View.OnClickList
             }
             // 开始录像
             startRecord();
-            mTvRecord.setSelected(true);
+            mTvRecord.setSelected(mPlayManager.isRecording(selectedWindowIndex));
         }
     }
 
@@ -1084,7 +1086,7 @@ public class PlayOnlineActivity extends BaseActivity implements View.OnClickList
         //界面竖屏
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         rlTitle.setVisibility(View.VISIBLE);
-        mLinearArea.setVisibility(View.VISIBLE);
+        mLinearArea.setVisibility(mGroupInfoList != null ? View.VISIBLE : View.GONE);
         mLinearControl.setVisibility(View.VISIBLE);
         mLinearOperate.setVisibility(View.VISIBLE);
         mLinearFull.setVisibility(View.VISIBLE);

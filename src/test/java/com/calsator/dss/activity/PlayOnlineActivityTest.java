@@ -163,6 +163,16 @@ public class PlayOnlineActivityTest extends AppTestBase {
     }
 
     @Test
+    public void statusStillQueuedAtDestroyIsDropped() throws Exception {
+        open(PTZ_CHANNEL);
+        awaitPlaying();
+        shadowOf(Looper.getMainLooper()).pause();
+        activity.mPlayOnlineHander.obtainMessage(PlayOnlineActivity.KEY_Handler_Stream_Played, 0).sendToTarget();
+        controllerOf(activity).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void switchesStreams() throws Exception {
         open(PTZ_CHANNEL);
         awaitPlaying();
@@ -190,6 +200,9 @@ public class PlayOnlineActivityTest extends AppTestBase {
         assertFalse(activity.mPlayManager.isPlayed(0));
         assertFalse(view(R.id.play_online_ver_control_replay).isSelected());
         assertTrue(server.getStreamRequests().isEmpty());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        view(R.id.play_online_ver_control_record).performClick();
+        assertFalse(view(R.id.play_online_ver_control_record).isSelected());
 
         server.setChannelOnline(PTZ_CHANNEL, true);
         replay.performClick();

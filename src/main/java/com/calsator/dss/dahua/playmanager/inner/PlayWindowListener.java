@@ -184,6 +184,9 @@ public class PlayWindowListener extends BaseWindowListener implements IWindowLis
     @Override
     public void onBadFile(int nWinIndex){
         super.onBadFile(nWinIndex);
+        if(handler!= null) {
+            handler.removeMessages(nWinIndex+1);
+        }
         if(mIMediaPlayListener != null)
             mIMediaPlayListener.onPlayeStatusCallback(nWinIndex, IMediaPlayListener.PlayStatusType.eBadFile);
     }
