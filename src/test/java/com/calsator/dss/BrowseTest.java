@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.business.entity.ChannelInfo;
 import com.android.business.entity.GroupInfo;
@@ -48,11 +50,15 @@ public class BrowseTest extends AppTestBase {
     @Test
     public void browsesGroupsAndChannelsAndGoesBack() throws Exception {
         openHome();
+        server.setChannelOnline("1000001$1$0$1", false);
         openGroup(0, asList("一号楼", "二号楼", "大门入口", "大门出口"));
+        click(list, 3);
+        assertEquals(home.getString(R.string.device_channel_null), ShadowToast.getTextOfLatestToast());
         server.setChannelOnline("1000002$1$0$2", false);
         openGroup(0, asList("一号楼大厅球机", "一号楼走廊", "一号楼电梯"));
         assertEquals(Color.BLACK, rowText(list, 0).getCurrentTextColor());
         assertEquals(Color.GRAY, rowText(list, 2).getCurrentTextColor());
+        View offlineRow = list.getAdapter().getView(2, null, list);
 
         click(list, 2);
         assertEquals(home.getString(R.string.device_channel_null), ShadowToast.getTextOfLatestToast());
@@ -66,6 +72,8 @@ public class BrowseTest extends AppTestBase {
 
         home.onBackPressed();
         assertEquals(asList("一号楼", "二号楼", "大门入口", "大门出口"), rows(list));
+        TextView groupRow = list.getAdapter().getView(1, offlineRow, list).findViewById(R.id.device_area_text);
+        assertEquals(Color.BLACK, groupRow.getCurrentTextColor()); // a group row drawn on a recycled channel row
         home.onBackPressed();
         await(() -> rows(list).equals(ROOT));
         assertEquals(ROOT, rows(list));

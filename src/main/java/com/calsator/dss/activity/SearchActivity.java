@@ -116,6 +116,8 @@ public class SearchActivity extends BaseActivity {
 
         if (checkedChannelInfoList.size() == 0) {
             toast("搜索无结果");
+            mDeviceChannelAdapter.setDataSet(checkedChannelInfoList);
+            mDeviceChannelAdapter.notifyDataSetChanged();
             return;
         }
 

@@ -90,6 +90,9 @@ public class GroupListAdapter extends BaseAdapter {
             GroupInfo groupInfo = (GroupInfo) getItem(position);
             holder.area.setText(groupInfo.getGroupName());
             holder.imgArea.setImageResource(R.mipmap.device_area_list_normal);
+            // a recycled channel row may have left its selected icon and gray text
+            holder.imgArea.setSelected(false);
+            holder.area.setTextColor(Color.BLACK);
             // The background is set in both branches because a recycled row keeps the previous
             // row's color.
             if (position == mSelectedPosition) {
