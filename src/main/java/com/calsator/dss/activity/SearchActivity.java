@@ -66,8 +66,7 @@ public class SearchActivity extends BaseActivity {
                 if (dataInfo instanceof ChannelInfo) {
                     channelInfo = (ChannelInfo) dataInfo;
                 } else if (dataInfo instanceof LogicalInfo) {
-                    DataInfo mDataInfo = ((LogicalInfo) dataInfo).getDataInfo();
-                    channelInfo = (ChannelInfo) mDataInfo;
+                    channelInfo = (ChannelInfo) ((LogicalInfo) dataInfo).getDataInfo();
                 }
 
                 if (channelInfo.getState() == ChannelInfo.ChannelState.Online) {

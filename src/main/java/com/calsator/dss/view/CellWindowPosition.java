@@ -24,7 +24,7 @@ public class CellWindowPosition
 	public Rect getOneCellWindowRect(Rect parentCellRect )
 	{
 		Rect rect = new Rect();
-		rect.set((int)parentCellRect.left, (int)parentCellRect.top, (int)parentCellRect.right, (int)parentCellRect.bottom );
+		rect.set(parentCellRect.left, parentCellRect.top, parentCellRect.right, parentCellRect.bottom );
 		return rect;
 	}
 	
@@ -47,115 +47,115 @@ public class CellWindowPosition
 		switch(nIndex )
 		{
 			case 0:
-				l = (int)pageViewRect.left + surfaceWidth*0;
-				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*0;
-				t = (int)pageViewRect.top;
-				b = (int)pageViewRect.top + surfaceHeight;
+				l = pageViewRect.left + surfaceWidth*0;
+				r = pageViewRect.left + surfaceWidth + surfaceWidth*0;
+				t = pageViewRect.top;
+				b = pageViewRect.top + surfaceHeight;
 				rect.set(l,t,r,b);
 				break;
 			case 1:
-				l = (int)pageViewRect.left + surfaceWidth*1;
-				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*1;
-				t = (int)pageViewRect.top;
-				b = (int)pageViewRect.top + surfaceHeight;
+				l = pageViewRect.left + surfaceWidth*1;
+				r = pageViewRect.left + surfaceWidth + surfaceWidth*1;
+				t = pageViewRect.top;
+				b = pageViewRect.top + surfaceHeight;
 				rect.set(l,t,r,b);
 				break;
 			case 2:
-				l = (int)pageViewRect.left + surfaceWidth*2;
-				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*2;
-				t = (int)pageViewRect.top;
-				b = (int)pageViewRect.top + surfaceHeight;
+				l = pageViewRect.left + surfaceWidth*2;
+				r = pageViewRect.left + surfaceWidth + surfaceWidth*2;
+				t = pageViewRect.top;
+				b = pageViewRect.top + surfaceHeight;
 				rect.set(l,t,r,b);
 				break;
 			case 3:
-				l = (int)pageViewRect.left + surfaceWidth*3;
-				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*3;
-				t = (int)pageViewRect.top;
-				b = (int)pageViewRect.top + surfaceHeight;
+				l = pageViewRect.left + surfaceWidth*3;
+				r = pageViewRect.left + surfaceWidth + surfaceWidth*3;
+				t = pageViewRect.top;
+				b = pageViewRect.top + surfaceHeight;
 				rect.set(l,t,r,b);
 				break;
 			case 4:
-				l = (int)pageViewRect.left + surfaceWidth*0;
-				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*0;
-				t = (int)pageViewRect.top + surfaceHeight*1;
-				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*1;
+				l = pageViewRect.left + surfaceWidth*0;
+				r = pageViewRect.left + surfaceWidth + surfaceWidth*0;
+				t = pageViewRect.top + surfaceHeight*1;
+				b = pageViewRect.top + surfaceHeight + surfaceHeight*1;
 				rect.set(l,t,r,b);
 				break;
 			case 5:
-				l = (int)pageViewRect.left + surfaceWidth*1;
-				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*1;
-				t = (int)pageViewRect.top + surfaceHeight*1;
-				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*1;
+				l = pageViewRect.left + surfaceWidth*1;
+				r = pageViewRect.left + surfaceWidth + surfaceWidth*1;
+				t = pageViewRect.top + surfaceHeight*1;
+				b = pageViewRect.top + surfaceHeight + surfaceHeight*1;
 				rect.set(l,t,r,b);
 				break;
 			case 6:
-				l = (int)pageViewRect.left + surfaceWidth*2;
-				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*2;
-				t = (int)pageViewRect.top + surfaceHeight*1;
-				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*1;
+				l = pageViewRect.left + surfaceWidth*2;
+				r = pageViewRect.left + surfaceWidth + surfaceWidth*2;
+				t = pageViewRect.top + surfaceHeight*1;
+				b = pageViewRect.top + surfaceHeight + surfaceHeight*1;
 				rect.set(l,t,r,b);
 				break;
 			case 7:
-				l = (int)pageViewRect.left + surfaceWidth*3;
-				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*3;
-				t = (int)pageViewRect.top + surfaceHeight*1;
-				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*1;
+				l = pageViewRect.left + surfaceWidth*3;
+				r = pageViewRect.left + surfaceWidth + surfaceWidth*3;
+				t = pageViewRect.top + surfaceHeight*1;
+				b = pageViewRect.top + surfaceHeight + surfaceHeight*1;
 				rect.set(l,t,r,b);
 				break;
 			case 8:
-				l = (int)pageViewRect.left + surfaceWidth*0;
-				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*0;
-				t = (int)pageViewRect.top + surfaceHeight*2;
-				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*2;
+				l = pageViewRect.left + surfaceWidth*0;
+				r = pageViewRect.left + surfaceWidth + surfaceWidth*0;
+				t = pageViewRect.top + surfaceHeight*2;
+				b = pageViewRect.top + surfaceHeight + surfaceHeight*2;
 				rect.set(l,t,r,b);
 				break;
 			case 9:
-				l = (int)pageViewRect.left + surfaceWidth*1;
-				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*1;
-				t = (int)pageViewRect.top + surfaceHeight*2;
-				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*2;
+				l = pageViewRect.left + surfaceWidth*1;
+				r = pageViewRect.left + surfaceWidth + surfaceWidth*1;
+				t = pageViewRect.top + surfaceHeight*2;
+				b = pageViewRect.top + surfaceHeight + surfaceHeight*2;
 				rect.set(l,t,r,b);
 				break;
 			case 10:
-				l = (int)pageViewRect.left + surfaceWidth*2;
-				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*2;
-				t = (int)pageViewRect.top + surfaceHeight*2;
-				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*2;
+				l = pageViewRect.left + surfaceWidth*2;
+				r = pageViewRect.left + surfaceWidth + surfaceWidth*2;
+				t = pageViewRect.top + surfaceHeight*2;
+				b = pageViewRect.top + surfaceHeight + surfaceHeight*2;
 				rect.set(l,t,r,b);
 				break;
 			case 11:
-				l = (int)pageViewRect.left + surfaceWidth*3;
-				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*3;
-				t = (int)pageViewRect.top + surfaceHeight*2;
-				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*2;
+				l = pageViewRect.left + surfaceWidth*3;
+				r = pageViewRect.left + surfaceWidth + surfaceWidth*3;
+				t = pageViewRect.top + surfaceHeight*2;
+				b = pageViewRect.top + surfaceHeight + surfaceHeight*2;
 				rect.set(l,t,r,b);
 				break;
 			case 12:
-				l = (int)pageViewRect.left + surfaceWidth*0;
-				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*0;
-				t = (int)pageViewRect.top + surfaceHeight*3;
-				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*3;
+				l = pageViewRect.left + surfaceWidth*0;
+				r = pageViewRect.left + surfaceWidth + surfaceWidth*0;
+				t = pageViewRect.top + surfaceHeight*3;
+				b = pageViewRect.top + surfaceHeight + surfaceHeight*3;
 				rect.set(l,t,r,b);
 				break;
 			case 13:
-				l = (int)pageViewRect.left + surfaceWidth*1;
-				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*1;
-				t = (int)pageViewRect.top + surfaceHeight*3;
-				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*3;
+				l = pageViewRect.left + surfaceWidth*1;
+				r = pageViewRect.left + surfaceWidth + surfaceWidth*1;
+				t = pageViewRect.top + surfaceHeight*3;
+				b = pageViewRect.top + surfaceHeight + surfaceHeight*3;
 				rect.set(l,t,r,b);
 				break;
 			case 14:
-				l = (int)pageViewRect.left + surfaceWidth*2;
-				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*2;
-				t = (int)pageViewRect.top + surfaceHeight*3;
-				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*3;
+				l = pageViewRect.left + surfaceWidth*2;
+				r = pageViewRect.left + surfaceWidth + surfaceWidth*2;
+				t = pageViewRect.top + surfaceHeight*3;
+				b = pageViewRect.top + surfaceHeight + surfaceHeight*3;
 				rect.set(l,t,r,b);
 				break;
 			case 15:
-				l = (int)pageViewRect.left + surfaceWidth*3;
-				r = (int)pageViewRect.left + surfaceWidth + surfaceWidth*3;
-				t = (int)pageViewRect.top + surfaceHeight*3;
-				b = (int)pageViewRect.top + surfaceHeight + surfaceHeight*3;
+				l = pageViewRect.left + surfaceWidth*3;
+				r = pageViewRect.left + surfaceWidth + surfaceWidth*3;
+				t = pageViewRect.top + surfaceHeight*3;
+				b = pageViewRect.top + surfaceHeight + surfaceHeight*3;
 				rect.set(l,t,r,b);
 				break;	
 			default:

@@ -118,7 +118,7 @@ public class ControlImageStrategy {
 		mStrategyType = type;
 		if( type == Control_Image_Strategy)
 		{
-			mCEmpty = ControlImageType.Open_Image;;
+			mCEmpty = ControlImageType.Open_Image;
 			mCPrePlay = ControlImageType.wait;
 			mCPlaying = ControlImageType.ControlImage_hide;
 			mCStop = ControlImageType.ControlImage_hide;

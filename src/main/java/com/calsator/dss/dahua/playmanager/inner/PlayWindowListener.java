@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import com.android.dahua.playmanager.IMediaPlayListener;
 import com.android.dahua.playmanager.IPTZListener;
 import com.android.dahua.playmanager.inner.HlsUtil;
+import com.android.dahua.playmanager.inner.RtspUtil;
 import com.android.dahua.playmanager.inner.WindowChannelInfo;
 import com.velvara.logmodule.LogHelperEx;
 import com.calsator.dss.dahua.playmanager.IOperationListener;
@@ -109,7 +110,7 @@ public class PlayWindowListener extends BaseWindowListener implements IWindowLis
         if(info != null && info.getCameraParam() != null)
         {
             if(info.getCameraParam() instanceof RTSPCamera)
-                eType = com.android.dahua.playmanager.inner.RtspUtil.changePlayStatus(nErrorCode);
+                eType = RtspUtil.changePlayStatus(nErrorCode);
             else if(info.getCameraParam() instanceof DPSRTCamera || info.getCameraParam() instanceof DPSPBCamera)
                 eType = DssUtil.changePlayStatus(nErrorCode);
             else if(info.getCameraParam() instanceof CloudCamera || info.getCameraParam() instanceof DHHlsCamera)
@@ -621,7 +622,7 @@ public class PlayWindowListener extends BaseWindowListener implements IWindowLis
             // msg.what minus one restores the window index. After uninit the listener is null, so
             // a timeout still queued then reports nothing.
             if(mIMediaPlayListener != null)
-                mIMediaPlayListener.onPlayeStatusCallback((int)msg.what-1, IMediaPlayListener.PlayStatusType.eStatusTimeOut);
+                mIMediaPlayListener.onPlayeStatusCallback(msg.what-1, IMediaPlayListener.PlayStatusType.eStatusTimeOut);
         }
     };
 }
