@@ -807,19 +807,19 @@ public class PlayOnlineActivity extends BaseActivity implements View.OnClickList
         } else if (id == R.id.tv_area_1) {
             // Jumps to the chosen level in HomeActivity and closes this screen.
             Intent intent = new Intent(PlayOnlineActivity.this, HomeActivity.class);
-            intent.putExtra("level", 1);
+            intent.putExtra("level", HomeActivity.GROUP_LEVEL_1);
             startActivity(intent);
             finish();
 
         } else if (id == R.id.tv_area_2) {
             Intent intent = new Intent(PlayOnlineActivity.this, HomeActivity.class);
-            intent.putExtra("level", 2);
+            intent.putExtra("level", HomeActivity.GROUP_LEVEL_2);
             startActivity(intent);
             finish();
 
         } else if (id == R.id.tv_area_3) {
             Intent intent = new Intent(PlayOnlineActivity.this, HomeActivity.class);
-            intent.putExtra("level", 3);
+            intent.putExtra("level", HomeActivity.GROUP_LEVEL_3);
             startActivity(intent);
             finish();
         }

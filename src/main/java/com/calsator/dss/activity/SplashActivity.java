@@ -1,5 +1,6 @@
 package com.calsator.dss.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -75,7 +76,7 @@ public class SplashActivity extends BaseActivity {
         } else {
             // LoginAsynTask reads the device ID, which needs this permission, so login starts only
             // after it is granted.
-            requestPermission(new String[]{"android.permission.READ_PHONE_STATE"});
+            requestPermission(new String[]{Manifest.permission.READ_PHONE_STATE});
         }
     }
 
